@@ -26,7 +26,7 @@ import com._1c.dmf.sqlframework.SqlEvaluationException;
 import com._1c.dmf.sqlframework.SqlExecutionException;
 import com._1c.dmf.sqlframework.SqlFrameworkException;
 import com._1c.dmf.sqlframework.SqlQueryCancelledException;
-import com._1c.dmf.sqlframework.engine.IMessagesList.Messages;
+import static com._1c.dmf.sqlframework.engine.IMessagesList.Messages;
 import com.e1c.annotations.Nullable;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableList.Builder;

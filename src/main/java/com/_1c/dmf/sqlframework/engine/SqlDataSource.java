@@ -8,7 +8,7 @@ import com._1c.dmf.sqlframework.IDbmsVersionProvider;
 import com._1c.dmf.sqlframework.ISqlConnection;
 import com._1c.dmf.sqlframework.ISqlDataSource;
 import com._1c.dmf.sqlframework.SqlConnectionException;
-import com._1c.dmf.sqlframework.engine.IMessagesList.Messages;
+import static com._1c.dmf.sqlframework.engine.IMessagesList.Messages;
 import com.e1c.annotations.Nullable;
 
 import java.sql.Connection;

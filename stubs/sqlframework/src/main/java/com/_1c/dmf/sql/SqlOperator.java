@@ -1,0 +1,10 @@
+// Stand-in for outside code (module com._1c.dmf.sqlframework) that can't be had here.
+package com._1c.dmf.sql;
+
+import com._1c.dmf.common.evaluation.Evaluable;
+
+/**
+ * A statement node of the SQL syntax tree.
+ */
+public interface SqlOperator extends Evaluable {
+}
