@@ -80,9 +80,9 @@ public class ResultSetDataReader implements IResultSetDataReader
     @Nullable
     public Instant getInstant(@Nullable Object value)
     {
-        // Integer division drops the milliseconds, so 1500 ms becomes 1 s and -1500 ms becomes -1
-        // s.
-        return value == null ? null : Instant.ofEpochSecond(((Timestamp)value).getTime() / 1000);
+        // The timestamp's own instant, nanoseconds included, so 1500 ms stays 1.5 s and -1500 ms
+        // stays -1.5 s.
+        return value == null ? null : DateTimeUtils.toInstant((Timestamp)value);
     }
 
     @Override

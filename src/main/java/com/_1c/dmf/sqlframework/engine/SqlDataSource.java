@@ -30,15 +30,14 @@ public class SqlDataSource implements ISqlDataSource {
                          IDatabaseIntrospectionFactory databaseIntrospectionFactory,
                          @Nullable IDbmsVersionProvider versionProvider) {
         checkNotNull(dataSource, "dataSource must not be null");
-        checkNotNull(sqlConnectionFactory, "evaluationContextFactory must not be null");
+        checkNotNull(sqlConnectionFactory, "sqlConnectionFactory must not be null");
         checkNotNull(databaseIntrospectionFactory, "databaseIntrospectionFactory must not be null");
 
         this.dataSource = dataSource;
         this.sqlConnectionFactory = sqlConnectionFactory;
-        // The introspection calls back into this data source. versionProvider is set only after
-        // this line, so a connection opened from inside create would get a null provider.
-        this.databaseIntrospection = databaseIntrospectionFactory.create(this::getSqlConnection, this::getConnection);
         this.versionProvider = versionProvider;
+        // The introspection calls back into this data source, so it is created last.
+        this.databaseIntrospection = databaseIntrospectionFactory.create(this::getSqlConnection, this::getConnection);
     }
 
     @Override

@@ -400,8 +400,8 @@ public class SqlRowSet implements ISqlRowSet {
     }
 
     /**
-     * Dispatches only on the classes listed, compared with equals. A primitive class such as
-     * int.class, or any other class, falls to the error branch.
+     * Dispatches on the value classes of the typed getters, compared with equals. A primitive
+     * class such as int.class, or any other class, falls to the error branch.
      */
     @Nullable
     public <T> T getObject(int columnIndex, Class<T> clazz) {
@@ -424,8 +424,12 @@ public class SqlRowSet implements ISqlRowSet {
             obj = getInteger(columnIndex);
         } else if (clazz.equals(Long.class)) {
             obj = getLong(columnIndex);
+        } else if (clazz.equals(Short.class)) {
+            obj = getShort(columnIndex);
         } else if (clazz.equals(Double.class)) {
             obj = getDouble(columnIndex);
+        } else if (clazz.equals(Float.class)) {
+            obj = getFloat(columnIndex);
         } else if (clazz.equals(String.class)) {
             obj = getString(columnIndex);
         } else {
