@@ -251,7 +251,7 @@ public final class H2Example {
                     new Object[] {4, "plum", new BigDecimal("2.25"), LocalDate.of(2024, 1, 5)},
                     new Object[] {5, null, new BigDecimal("0.10"), LocalDate.of(2024, 1, 6)}).iterator(), false);
             System.out.println("inserted: update() changed " + updated + " row; after executeBatch() and bulkInsert() "
-                    + count(connection) + " rows");
+                    + count(connection, ITEMS) + " rows");
 
             SelectSqlOperator items = select(columns(assign(ID, column(ID)), assign(NAME, column(NAME)),
                     assign(PRICE, column(PRICE)), assign(BORN, column(BORN))), from(new Table(ITEMS)));
@@ -279,11 +279,11 @@ public final class H2Example {
             connection.beginTransaction();
             connection.update(insertItem(6, "lime", "0.30", LocalDate.of(2024, 1, 7)));
             connection.rollback();
-            int afterRollback = count(connection);
+            int afterRollback = count(connection, ITEMS);
             connection.beginTransaction();
             connection.update(insertItem(7, "kiwi", "0.40", LocalDate.of(2024, 1, 8)));
             connection.commit();
-            System.out.println("transaction: " + afterRollback + " rows after rollback, " + count(connection)
+            System.out.println("transaction: " + afterRollback + " rows after rollback, " + count(connection, ITEMS)
                     + " rows after commit");
 
             ConstantSqlExpression value = (ConstantSqlExpression) IntrospectionUtils.getValueFromDefinition(
@@ -294,7 +294,7 @@ public final class H2Example {
         }
     }
 
-    private static ColumnSqlExpression column(SqlIdentifier name) {
+    public static ColumnSqlExpression column(SqlIdentifier name) {
         return new ColumnSqlExpression(name, null);
     }
 
@@ -303,10 +303,10 @@ public final class H2Example {
                 constant(TEXT, name), constant(DECIMAL, new BigDecimal(price)), constant(DATE, born)));
     }
 
-    private static int count(ISqlConnection connection) {
+    public static int count(ISqlConnection connection, SqlIdentifier table) {
         SqlIdentifier rows = SqlIdentifier.name("total");
         try (ISqlRowSet count = connection.executeQuery(select(columns(assign(rows, new CountSqlExpression(false, null))),
-                from(new Table(ITEMS))))) {
+                from(new Table(table))))) {
             count.next();
             return count.getInteger(rows);
         }
