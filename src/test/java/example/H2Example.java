@@ -187,7 +187,7 @@ public final class H2Example {
     private H2Example() {
     }
 
-    public static <T extends SqlOperator> ISqlOperatorEvaluator<T> operator(
+    private static <T extends SqlOperator> ISqlOperatorEvaluator<T> operator(
             Class<T> type, BiFunction<T, ISqlEvaluationContext, String> sql) {
         return new ISqlOperatorEvaluator<T>() {
             @Override
