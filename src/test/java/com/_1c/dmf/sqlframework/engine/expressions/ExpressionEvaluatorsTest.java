@@ -44,6 +44,7 @@ import com._1c.dmf.sqlframework.engine.ISqlExpressionEvaluator;
 import com._1c.dmf.sqlframework.engine.SqlEvaluationContextFactory;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
+import example.H2Example;
 
 import java.util.List;
 
@@ -132,7 +133,7 @@ class ExpressionEvaluatorsTest {
     }.create(ImmutableMap.of(P, constant(INTEGER, 7)), null);
 
     private static SqlExpression column(String name) {
-        return new ColumnSqlExpression(SqlIdentifier.name(name), null);
+        return H2Example.column(SqlIdentifier.name(name));
     }
 
     private void plain(String sql, SqlExpression expression) {
