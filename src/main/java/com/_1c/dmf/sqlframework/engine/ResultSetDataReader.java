@@ -81,8 +81,11 @@ public class ResultSetDataReader implements IResultSetDataReader
     public Instant getInstant(@Nullable Object value)
     {
         // The timestamp's own instant, nanoseconds included, so 1500 ms stays 1.5 s and -1500 ms
-        // stays -1.5 s.
-        return value == null ? null : DateTimeUtils.toInstant((Timestamp)value);
+        // stays -1.5 s: the seconds are floored, as getNanos counts forward from them.
+        return value == null
+                ? null
+                : Instant.ofEpochSecond(Math.floorDiv(((Timestamp)value).getTime(), 1000L),
+                        ((Timestamp)value).getNanos());
     }
 
     @Override

@@ -71,7 +71,9 @@ class SqlRowSetTest {
             {"s", "SMALLINT", (short) 9, Short.class, (short) 9},
             {"db", "DOUBLE PRECISION", 1.5d, Double.class, 1.5d},
             {"f", "REAL", 2.5f, Float.class, 2.5f},
-            {"str", "VARCHAR(10)", "x", String.class, "x"}};
+            {"str", "VARCHAR(10)", "x", String.class, "x"},
+            {"old", "TIMESTAMP", Timestamp.valueOf("1969-06-01 03:04:05.5"), Instant.class,
+                    LocalDateTime.of(1969, 6, 1, 3, 4, 5, 500_000_000).atZone(ZoneId.systemDefault()).toInstant()}};
     private static final SqlIdentifier ID = SqlIdentifier.name("id");
     private static final SqlIdentifier FROM_ID = SqlIdentifier.name("from_id");
     private static int databases;
