@@ -24,7 +24,7 @@ public class ResultSetDataReader implements IResultSetDataReader
      * class load, so a later change of the default zone is not seen.
      */
     private static final long BEGIN_OF_DAY_MILLIS =
-            DateTimeUtils.toSqlTime(LocalTime.of(0, 0))
+            DateTimeUtils.toSqlTime(LocalTime.MIDNIGHT)
                     .getTime();
 
     @Override
@@ -66,7 +66,7 @@ public class ResultSetDataReader implements IResultSetDataReader
         // one day makes ofNanoOfDay throw.
         return value == null
                 ? null
-                : (LocalTime.ofNanoOfDay((((Time)value).getTime() - BEGIN_OF_DAY_MILLIS) * 1000000L));
+                : LocalTime.ofNanoOfDay((((Time)value).getTime() - BEGIN_OF_DAY_MILLIS) * 1000000L);
     }
 
     @Override
