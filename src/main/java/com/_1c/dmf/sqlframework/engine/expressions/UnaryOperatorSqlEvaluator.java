@@ -16,19 +16,19 @@ public class UnaryOperatorSqlEvaluator<E extends UnarySqlExpression> implements 
 
 	private final Class<E> clazz;
 	private final String sqlOperator;
-	private final UnaryOperatorSqlEvaluator.UnaryOperatorType type;
+	private final UnaryOperatorType type;
 
 	/**
 	 * With operator "NOT", PREFIX on "x" gives "NOT x"; with "IS NULL", POSTFIX on "x" gives "x IS
 	 * NULL".
 	 */
-	public static enum UnaryOperatorType {
+	public enum UnaryOperatorType {
 		PREFIX((prefix, mainPart) -> prefix + " " + mainPart),
 		POSTFIX((suffix, mainPart) -> mainPart + " " + suffix);
 
 		private final BiFunction<String, String, String> createString;
 
-		private UnaryOperatorType(BiFunction<String, String, String> createString) {
+		UnaryOperatorType(BiFunction<String, String, String> createString) {
 			this.createString = createString;
 		}
 	}
