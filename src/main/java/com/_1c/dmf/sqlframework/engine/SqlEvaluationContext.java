@@ -51,7 +51,6 @@ public class SqlEvaluationContext implements ISqlEvaluationContext {
             @SuppressWarnings("rawtypes") ImmutableMap<Class<?>, ITableSourceEvaluator<?>> tableSourceEvaluators,
             ImmutableMap<Class<?>, ISqlExpressionEvaluator<?>> expressionEvaluators,
             @Nullable IDbmsVersionProvider versionProvider) {
-        super();
         Preconditions.checkNotNull(sqlIdentifierEvaluator, "sqlIdentifierEvaluator must not be null");
         Preconditions.checkNotNull(paramsMap, "paramsMap must not be null");
         Preconditions.checkNotNull(typeEvaluators, "typeEvaluators must not be null");

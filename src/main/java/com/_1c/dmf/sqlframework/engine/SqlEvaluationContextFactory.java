@@ -25,7 +25,6 @@ public abstract class SqlEvaluationContextFactory implements ISqlEvaluationConte
             Set<ISqlExpressionEvaluator<?>> expressionEvaluators,
             Set<ISqlOperatorEvaluator<?>> operatorEvaluators,
             @SuppressWarnings("rawtypes") Set<ITableSourceEvaluator<?>> tableSourceEvaluators) {
-        super();
         // Not checked here; a null value fails only when create() builds a context.
         this.sqlIdentifierEvaluator = sqlIdentifierEvaluator;
         // uniqueIndex fails with IllegalArgumentException if two evaluators report the same
