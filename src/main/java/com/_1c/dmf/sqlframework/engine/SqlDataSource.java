@@ -1,5 +1,6 @@
 package com._1c.dmf.sqlframework.engine;
 
+import static com._1c.dmf.sqlframework.engine.IMessagesList.Messages;
 import static com.google.common.base.Preconditions.checkNotNull;
 
 import com._1c.dmf.sqlframework.IDatabaseIntrospection;
@@ -8,7 +9,6 @@ import com._1c.dmf.sqlframework.IDbmsVersionProvider;
 import com._1c.dmf.sqlframework.ISqlConnection;
 import com._1c.dmf.sqlframework.ISqlDataSource;
 import com._1c.dmf.sqlframework.SqlConnectionException;
-import static com._1c.dmf.sqlframework.engine.IMessagesList.Messages;
 import com.e1c.annotations.Nullable;
 
 import java.sql.Connection;
