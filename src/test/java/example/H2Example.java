@@ -73,8 +73,8 @@ import org.h2.jdbcx.JdbcDataSource;
 import org.threeten.bp.LocalDate;
 
 /**
- * The engine's caller, a dialect for H2 in memory, and the library's jobs run once through it. The
- * tests join the engine through the same wiring.
+ * The engine's caller, a dialect for H2 in memory, with each use of the library run once through it.
+ * The tests join the engine through the same wiring.
  */
 public final class H2Example {
 
